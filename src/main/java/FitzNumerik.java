@@ -1,0 +1,7 @@
+/**
+ * Holds no members.
+ */
+public class FitzNumerik
+{
+	
+}
