@@ -621,8 +621,8 @@ public class FitzHughNagumo extends JApplet
             // before being able to save the data, stop the calculation thread
             if (calcThreadRunning) {
                 // The calculation is paused so that dataList is not being extended while it is
-                // written out. The toggle button is shown pressed to match the paused state.
-                jStartStopButton.getModel().setPressed(true);
+                // written out. The toggle button is selected to match the paused state.
+                jStartStopButton.setSelected(true);
                 calcThreadRunning = false;
             }
             saveData();

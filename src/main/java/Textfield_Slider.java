@@ -84,13 +84,14 @@ public class Textfield_Slider extends JPanel implements ChangeListener
 				double value=0.0;
 				try
 				{
-					// Parses with the default locale's number format. On a parse failure value
-					// stays 0, so the slider moves to 0.
+					// Parses with the default locale's number format. On a parse failure the
+					// slider stays where it is.
 					value = new DecimalFormat().parse( doc.getText(0, doc.getLength()) ).doubleValue();
 				}
 				catch (ParseException e1)
 				{
 					System.out.println("ParseException: " + e1.getMessage());
+					return;
 				}
 				catch (BadLocationException e1)
 				{
