@@ -22,7 +22,7 @@ public class Plot extends ChartPanel
 	private static final long serialVersionUID = 1L;
 	private XYSeriesCollection mData=new XYSeriesCollection();
 	private Map<Integer,XYSeries> mSets=new HashMap<Integer,XYSeries>();
-	private XYLineAndShapeRenderer mRenderer=new XYLineAndShapeRenderer(true,false);
+	private XYLineAndShapeRenderer mRenderer;
 
 	public Plot()
 	{
@@ -30,7 +30,7 @@ public class Plot extends ChartPanel
 		setMinimumDrawWidth(0);
 		setMinimumDrawHeight(0);
 		plot().setDataset(mData);
-		plot().setRenderer(mRenderer);
+		mRenderer=(XYLineAndShapeRenderer)plot().getRenderer();
 		getChart().getLegend().setVisible(false);
 	}
 
