@@ -26,6 +26,9 @@ class Euler
 		updateParam(fitzParam);
 		calcDelayIndices();
 		dataList=new ArrayZeile[mLength];
+		// A copy of the initial state is row 0, so delayed terms read it until tau has elapsed.
+		dataList[mZeilenCnt++]=mCurrentVal=initial.add(new ArrayZeile());
+		calcDelayIndices();
 	}
 
 	/** Berechnet Index im Vektor fuer Entscheidung, welchen Wert der zeitliche verzoegerte Term hat */
@@ -119,8 +122,8 @@ class Euler
 		//coupling
 		if(mFitzParam.mTau>0 )
 		{
-			// Before tau has elapsed the coupling uses the first stored row and resets the index
-			// to -1.
+			// Before tau has elapsed the coupling uses the first stored row, the initial state, and
+			// resets the index to 0, so the first step past tau reads the row after it.
 			if(mCurrentVal.mTime>mFitzParam.mTau )
 			{
 				coupling1= (mFitzParam.mC*(dataList[clipToZero(mDelayIndexTau)].mU2-mCurrentVal.mU1))/mFitzParam.mEps1;
@@ -130,7 +133,7 @@ class Euler
 			{
 				coupling1= (mFitzParam.mC*(dataList[0].mU2-mCurrentVal.mU1))/mFitzParam.mEps1;
 				coupling2= (mFitzParam.mC*(dataList[0].mU1-mCurrentVal.mU2))/mFitzParam.mEps2;
-				mDelayIndexTau=-1;
+				mDelayIndexTau=0;
 			}
 		}
 		else
@@ -153,7 +156,7 @@ class Euler
 			{
 				selfcoupling1= (mFitzParam.mK*(dataList[0].mU1-mCurrentVal.mU1))/mFitzParam.mEps1;
 				selfcoupling2= (mFitzParam.mK*(dataList[0].mU2-mCurrentVal.mU2))/mFitzParam.mEps2;
-				mDelayIndexTauK=-1;
+				mDelayIndexTauK=0;
 			}
 		}
 		deriv.mU1+= selfcoupling1; deriv.mU2+= selfcoupling2;

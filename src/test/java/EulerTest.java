@@ -99,11 +99,12 @@ public class EulerTest
 		eul.doStep(DT);
 		ArrayZeile first=eul.getLastData();
 		for(int i=1;i<2500;i++) eul.doStep(DT);
-		assertEquals(2500,eul.mZeilenCnt);
-		assertSame(first,eul.dataList[0]);
-		assertEquals(2.0,eul.dataList[1999].mTime,1e-9);
+		// row 0 holds the initial state
+		assertEquals(2501,eul.mZeilenCnt);
+		assertSame(first,eul.dataList[1]);
+		assertEquals(2.0,eul.dataList[2000].mTime,1e-9);
 		assertEquals(2.5,eul.getLastData().mTime,1e-9);
-		assertSame(eul.dataList[2498],eul.getLastData(1));
+		assertSame(eul.dataList[2499],eul.getLastData(1));
 	}
 
 	@Test
@@ -111,7 +112,7 @@ public class EulerTest
 	{
 		Euler eul=euler(param(0.0,0.0,0.0,0.0,0.0));
 		for(int i=0;i<3;i++) eul.doStep(DT);
-		for(int n : new int[] {0,3,-1})
+		for(int n : new int[] {0,4,-1})
 		{
 			ArrayZeile r=eul.getLastData(n);
 			assertEquals(0.0,r.mTime,0.0);
