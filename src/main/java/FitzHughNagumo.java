@@ -520,8 +520,14 @@ public class FitzHughNagumo extends JApplet
     }
     
     public void stopCalcThread( ){
+        Thread oldThread = EulerThread;
         EulerThread = null;
         calcThreadRunning = false;
+        // Waits for the old thread's current pass, so it no longer uses the graphs or mEul that
+        // a restart replaces.
+        if (oldThread != null) {
+            try { oldThread.join(); } catch (InterruptedException e) { }
+        }
      }
 
     /**
