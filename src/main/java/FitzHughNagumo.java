@@ -516,6 +516,7 @@ public class FitzHughNagumo extends JApplet
             startTime = lastTime = System.currentTimeMillis();
             EulerThread.start();
             calcThreadRunning = true;
+            jStartStopButton.setSelected(false);
         }
     }
     
