@@ -689,10 +689,9 @@ public class FitzHughNagumo extends JApplet
             // tab-separated row per stored step. The file has no header-only case: with zero rows
             // only the two comment lines are written.
             String header = new String("#time\tu1\tv1\tu2\tv2\t\t\t\t");
-            try {
-                // Create file
-                FileWriter fstream = new FileWriter(numericdateiname);
-                BufferedWriter out = new BufferedWriter(fstream);
+            // Create file; the writer is closed on a write error too
+            try (FileWriter fstream = new FileWriter(numericdateiname);
+                    BufferedWriter out = new BufferedWriter(fstream)) {
                 out.write(params);
                 out.newLine(); out.newLine();
                 out.write(header);
