@@ -43,7 +43,7 @@ public class FitzHughNagumoTest
 	{
 		mApp=new FitzHughNagumo();
 		mApp.init();
-		waitFor(() -> mApp.mEul.mZeilenCnt>0);
+		waitFor(() -> mApp.mEul.mZeilenCnt>1);
 	}
 
 	@After
@@ -174,7 +174,7 @@ public class FitzHughNagumoTest
 		press("restart");
 		assertNotSame(old,mApp.mEul);
 		assertEquals(0.25,mApp.mEul.mFitzParam.mC,1e-12);
-		waitFor(() -> mApp.mEul.mZeilenCnt>0);
+		waitFor(() -> mApp.mEul.mZeilenCnt>1);
 		assertEquals(-1.3,mApp.mEul.dataList[0].mU1,1e-6);
 		assertEquals(-1.3,mApp.mEul.dataList[0].mU2,1e-6);
 	}
