@@ -684,11 +684,10 @@ public class FitzHughNagumo extends JApplet
         
         if (returnVal == JFileChooser.APPROVE_OPTION) {
             File numericdateiname = dateidialog.getSelectedFile();
-            String params = new String("#parameter: a1=" + mParam.mA1 + ", a2=" + mParam.mA2 + ", eps1=" + mParam.mEps1 + ", eps2=" + mParam.mEps2 + ", C=" + mParam.mC + ", tau=" + mParam.mTau + ", K=" + mParam.mK + ", tau_K=" + mParam.mTauK + ", NoiseV1=" + mParam.mNoiseV1 + ", NoiseV2=" + mParam.mNoiseV2);
+            String params = "#parameter: a1=" + mParam.mA1 + ", a2=" + mParam.mA2 + ", eps1=" + mParam.mEps1 + ", eps2=" + mParam.mEps2 + ", C=" + mParam.mC + ", tau=" + mParam.mTau + ", K=" + mParam.mK + ", tau_K=" + mParam.mTauK + ", NoiseV1=" + mParam.mNoiseV1 + ", NoiseV2=" + mParam.mNoiseV2;
             // The params line starts with '#', followed by a blank line and a '#' header, then one
-            // tab-separated row per stored step. The file has no header-only case: with zero rows
-            // only the two comment lines are written.
-            String header = new String("#time\tu1\tv1\tu2\tv2\t\t\t\t");
+            // tab-separated row per stored step.
+            String header = "#time\tu1\tv1\tu2\tv2\t\t\t\t";
             // Create file; the writer is closed on a write error too
             try (FileWriter fstream = new FileWriter(numericdateiname);
                     BufferedWriter out = new BufferedWriter(fstream)) {
@@ -696,7 +695,7 @@ public class FitzHughNagumo extends JApplet
                 out.newLine(); out.newLine();
                 out.write(header);
                 out.newLine();
-                String tmp = new String();
+                String tmp;
                 nf.setMinimumFractionDigits(5);
                 // Rows 0 through mZeilenCnt - 1 are written, so only the filled entries of
                 // dataList are saved.
@@ -709,8 +708,6 @@ public class FitzHughNagumo extends JApplet
                     out.write(tmp);
                     out.newLine();
                 }
-                //Close the output stream
-                out.close();
             } catch(Exception e) {
                 // Write failures are only printed. No dialog is shown, and the calculation stays
                 // paused.
