@@ -615,7 +615,7 @@ public class FitzHughNagumo extends JApplet
             startCalcThread();
         } else if ("puls".equals(e.getActionCommand())) {
             // the size of the excitation pulse is determined by the value of jStimSizeSlider
-            mEul.excitationPulse(0.0, (double)jStimSizeSlider.getValue()*0.001);
+            mEul.excitationPulse(0.0, jStimSizeSlider.getValue()*0.001);
         } else if ("fix".equals(e.getActionCommand())) {
             // After the jump to the fixed point, the next point is not connected and the old v1-u1
             // trajectory is cleared, so no line is drawn across the jump.

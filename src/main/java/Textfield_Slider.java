@@ -71,7 +71,7 @@ public class Textfield_Slider extends JPanel implements ChangeListener
 			public void stateChanged(ChangeEvent ce)
 			{
 				JSlider source = (JSlider)ce.getSource();
-				int value = (int)source.getValue();
+				int value = source.getValue();
 				tfield.setText( String.format(formatString, value*adjustValue ));
 			}
 		};
