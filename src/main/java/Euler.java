@@ -22,9 +22,7 @@ class Euler
 	/** Konstruktor,übernimmt ersten Datensatz */
 	public Euler(ArrayZeile initial,FitzParameter fitzParam)
 	{
-		mCurrentVal=initial;
 		updateParam(fitzParam);
-		calcDelayIndices();
 		dataList=new ArrayZeile[mLength];
 		// A copy of the initial state is row 0, so delayed terms read it until tau has elapsed.
 		dataList[mZeilenCnt++]=mCurrentVal=initial.add(new ArrayZeile());
@@ -70,7 +68,6 @@ class Euler
 		}
 
 		//Werte setzen
-		dataList[mZeilenCnt]=new ArrayZeile();
 		// Derivatives are evaluated at mCurrentVal before it is replaced, as explicit Euler
 		// requires.
 		dataList[mZeilenCnt]=mCurrentVal.add( calcDerivs().skalareMultip(length));
