@@ -58,7 +58,7 @@ public class FitzHughNagumo extends JApplet
     private boolean         calcThreadRunning = false;
     private GraphFrame      graphTime1;                 // graph frame of the first system
     private GraphFrame      graphTime2;                 // graph frame of the second system
-    private GraphFrame      graphCoupling;              // graph frame of the coupling term
+    private GraphFrame      graphFeedback;              // graph frame of the feedback term of the first system
     private GraphFrame      graphPhasev1u1;             // graph frame of the first system in phase space
     private GraphFrame      graphPhaseu1u2;             // graph frame of both systems' u variables in phase space
     private GraphFrame      graphPhasev1v2;             // graph frame of both systems' v variables in phase space
@@ -203,9 +203,9 @@ public class FitzHughNagumo extends JApplet
             graphPanel.remove(graphPhasev2u2);
             graphPhasev2u2 = null;
         }
-        if (graphCoupling != null) {
-            graphPanel.remove(graphCoupling);
-            graphCoupling = null;
+        if (graphFeedback != null) {
+            graphPanel.remove(graphFeedback);
+            graphFeedback = null;
         }
         if (graphPhaseu1u2 != null) {
             graphPanel.remove(graphPhaseu1u2);
@@ -237,9 +237,9 @@ public class FitzHughNagumo extends JApplet
         graphPhasev2u2.graph.setXLabel("u2");
         graphPhasev2u2.graph.setXRange(-2.0, 2.0);
         graphPhasev2u2.graph.setYRange(-1.0, 1.0);
-        graphCoupling = new GraphFrame("Feedback System 1", GRAPH_INITIAL_WIDTH, GRAPH_YPOS_ROW2, GRAPH_INITIAL_WIDTH, GRAPH_INITIAL_HEIGHT);
-        graphCoupling.graph.setYLabel("K [u1(t - tau_k) - u1(t)]");
-        graphCoupling.graph.setXLabel("t");
+        graphFeedback = new GraphFrame("Feedback System 1", GRAPH_INITIAL_WIDTH, GRAPH_YPOS_ROW2, GRAPH_INITIAL_WIDTH, GRAPH_INITIAL_HEIGHT);
+        graphFeedback.graph.setYLabel("K [u1(t - tau_k) - u1(t)]");
+        graphFeedback.graph.setXLabel("t");
         graphPhaseu1u2 = new GraphFrame("Phase Plot u1 vs u2", 0, GRAPH_YPOS_ROW3, GRAPH_INITIAL_WIDTH, GRAPH_INITIAL_HEIGHT);
         graphPhaseu1u2.graph.setYLabel("u1");
         graphPhaseu1u2.graph.setXLabel("u2");
@@ -252,12 +252,12 @@ public class FitzHughNagumo extends JApplet
         graphPhasev1v2.graph.setYRange(-1.0, 1.0);
         graphPanel.add(graphTime1);
         graphPanel.add(graphTime2);
-        graphPanel.add(graphCoupling);
+        graphPanel.add(graphFeedback);
         graphPanel.add(graphPhasev1u1);
         graphPanel.add(graphPhaseu1u2);
         graphPanel.add(graphPhasev1v2);
         graphPanel.add(graphPhasev2u2);
-        // The frames overlap (graphCoupling shares the second-row slot with graphPhasev2u2), so
+        // The frames overlap (graphFeedback shares the second-row slot with graphPhasev2u2), so
         // this order decides which frames start out visible.
         graphTime2.moveToFront();
         graphPhasev2u2.moveToFront();
@@ -569,7 +569,7 @@ public class FitzHughNagumo extends JApplet
                     graphTime2.graph.addPoint(0x01, tmpResult2.mTime, tmpResult2.mV2, connectpoint); // v2 vs. time
                     graphTime2.graph.addPoint(0x00, tmpResult.mTime, tmpResult.mU2, connectpoint); // u2 vs. time
                     graphTime2.graph.addPoint(0x01, tmpResult.mTime, tmpResult.mV2, connectpoint); // v2 vs. time
-                    graphCoupling.graph.addPoint(0x00, tmpResult.mTime, tmpResult.mKforce, connectpoint); // feedback term K*(u1(t-tau_K)-u1(t))
+                    graphFeedback.graph.addPoint(0x00, tmpResult.mTime, tmpResult.mKforce, connectpoint); // feedback term K*(u1(t-tau_K)-u1(t))
                     graphPhaseu1u2.graph.addPoint(0x00, tmpResult.mU2, tmpResult.mU1, connectpoint); // u1 vs u2
                     graphPhasev1u1.graph.addPoint(0x00, tmpResult2.mU1, tmpResult2.mV1, connectpoint); // v1 vs u1
                     graphPhasev1u1.graph.addPoint(0x00, tmpResult.mU1, tmpResult.mV1, connectpoint); // v1 vs u1
