@@ -688,7 +688,7 @@ public class FitzHughNagumo extends JApplet
             // The params line starts with '#', followed by a blank line and a '#' header, then one
             // tab-separated row per stored step.
             String header = "#time\tu1\tv1\tu2\tv2\t\t\t\t";
-            // Create file; the writer is closed on a write error too
+            // Create file
             try (FileWriter fstream = new FileWriter(numericdateiname);
                     BufferedWriter out = new BufferedWriter(fstream)) {
                 out.write(params);
